@@ -33,6 +33,7 @@ import com.common.util.LogUtil;
 import com.common.util.SPUtils;
 import com.common.util.StartActivityUtil;
 import com.common.util.ToastUtil;
+import com.common.wx.HttpUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.loopj.android.http.AsyncHttpClient;
@@ -40,9 +41,9 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.alverex.chicun.base.BaseActivity;
 import com.alverex.chicun.domain.QuestionBean;
-import com.alverex.chicun.fragment.ui.BillFragment;
 import com.alverex.chicun.fragment.ui.IndexFragment;
 import com.alverex.chicun.fragment.ui.MineFragment;
+import com.alverex.chicun.fragment.ui.OrderFragment;
 import com.alverex.chicun.http.HttpManager;
 import com.alverex.chicun.util.BitmapUtils;
 import com.alverex.chicun.view.ui.ChangeBgPhotoActivity;
@@ -250,7 +251,7 @@ public class MainActivity extends BaseActivity {
 
         fm = getSupportFragmentManager();
         indexFragment = new IndexFragment();
-        billFragment = new BillFragment();
+        billFragment = new OrderFragment();
         mineFragment = new MineFragment();
         // The transactions from switchFragment are what get committed; this one is only begun.
         ft = fm.beginTransaction();
@@ -328,7 +329,7 @@ public class MainActivity extends BaseActivity {
         oneFragment.setOnButtonClick(new IndexFragment.OnButtonClick() {
             @Override
             public void onClick(View v) {
-                fm.beginTransaction().replace(R.id.fragment_bills, new BillFragment()).commit();
+                fm.beginTransaction().replace(R.id.fragment_bills, new OrderFragment()).commit();
             }
         });
     }
@@ -572,7 +573,7 @@ public class MainActivity extends BaseActivity {
             AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
             asyncHttpClient.addHeader("token", token);
             requestParams.put("token", token);
-            asyncHttpClient.post("https://api.photo-tools.example//app.php?c=Photo&a=koutu", requestParams, new TextHttpResponseHandler() {
+            asyncHttpClient.post(HttpUtils.url("https://api.photo-tools.example//app.php?c=Photo&a=koutu"), requestParams, new TextHttpResponseHandler() {
 
                 @Override
                 public void onStart() {

@@ -15,7 +15,7 @@ import com.common.util.ToastUtil;
 import com.alverex.chicun.MainActivity;
 import com.alverex.chicun.R;
 import com.alverex.chicun.base.BaseActivity;
-import com.alverex.chicun.fragment.ui.BillFragment;
+import com.alverex.chicun.fragment.ui.OrderFragment;
 import com.alverex.chicun.util.PermissUtil;
 import com.alverex.chicun.util.SelectPicUtil;
 import com.zhihu.matisse.Matisse;
@@ -125,7 +125,7 @@ public class MoreAcitivity extends BaseActivity {
     @Override
     protected void initEventAndData() {
         setStatusBar(getResources().getColor(R.color.colorPrimary));
-        billFragment = new BillFragment();
+        billFragment = new OrderFragment();
     }
 
     @Override

@@ -154,7 +154,7 @@ public class PhotoRepairActivity extends BaseActivity {
                             bundle.putString("order_id", obj.get("order_id").getAsString());
                             bundle.putString("price", obj.get("allprice").getAsString());
                             bundle.putString("imgSrc", outUrl);
-                            StartActivityUtil.startActivityForResultByA(PhotoRepairActivity.this, POrderPayMoneyActivity.class, bundle, 21);
+                            StartActivityUtil.startActivityForResultByA(PhotoRepairActivity.this, XOrderPayMoneyActivity.class, bundle, 21);
                         }else{
                             if (isFastClick()) {
                                 saveImageToGallery(PhotoRepairActivity.this, bitmapOut);
@@ -577,7 +577,7 @@ public class PhotoRepairActivity extends BaseActivity {
             public void run() {
                 HttpClient httpclient = new DefaultHttpClient();
                 // 创建httppost
-                HttpPost httppost = new HttpPost("http://nwdn.bigwinepot.com/rs2c/createTask");
+                HttpPost httppost = new HttpPost(HttpUtils.url("http://nwdn.bigwinepot.com/rs2c/createTask"));
                 Log.d("POSTDATA", "URL：" + "http://nwdn.bigwinepot.com/rs2c/createTask");
                 Log.d("POSTDATA", "POSTDATA：" + postData);
                 Log.d("POSTDATA", "MD5：" + md5Str);
@@ -659,7 +659,7 @@ public class PhotoRepairActivity extends BaseActivity {
             @Override
             public void run() {
                 HttpClient httpclient2 = new DefaultHttpClient();
-                HttpPost httppost2 = new HttpPost("http://nwdn.bigwinepot.com/rs2c/getTask");
+                HttpPost httppost2 = new HttpPost(HttpUtils.url("http://nwdn.bigwinepot.com/rs2c/getTask"));
                 try {
                     StringEntity entityss2 = new StringEntity(postData);
                     httppost2.setEntity(entityss2);

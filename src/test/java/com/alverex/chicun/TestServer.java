@@ -1,0 +1,69 @@
+package com.alverex.chicun;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts stubs/server once on 127.0.0.1 and points every host that the app calls at it; waits for
+ * the app's requests by running the main looper.
+ */
+public final class TestServer {
+    private static String base;
+
+    public static synchronized String start() throws Exception {
+        if (base != null) {
+            return base;
+        }
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        Process process = new ProcessBuilder("java", "stubs/server/StubServer.java", String.valueOf(port))
+                .redirectErrorStream(true).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+        String line;
+        while ((line = out.readLine()) != null && !line.contains("listening")) {
+            System.out.println(line);
+        }
+        base = "http://127.0.0.1:" + port;
+        for (String host : new String[]{"api.photo-tools.example", "api.example", "nwdn.bigwinepot.com", "api.weixin.qq.com"}) {
+            System.setProperty("host." + host, base);
+        }
+        return base;
+    }
+
+    /** Posts form fields to an API action such as "c=Pay&a=notify"; returns the answer. */
+    public static String post(String action, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(start() + "/app.php?" + action).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream body = connection.getOutputStream()) {
+            body.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** Runs the main looper until the condition holds, for at most 15 s. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
