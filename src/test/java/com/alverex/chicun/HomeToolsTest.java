@@ -62,11 +62,6 @@ public class HomeToolsTest {
         shadowOf(app).grantPermissions(PermissUtil.appNeedPermissions);
     }
 
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Answers the picker that the activity opened with the picture; returns what it starts next. */
     static Intent pick(Activity activity, File picture) {
         ShadowActivity shadow = shadowOf(activity);
@@ -87,13 +82,13 @@ public class HomeToolsTest {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         for (int id : new int[]{R.id.txt_upcc, R.id.txt_gszh, R.id.txt_zdys}) {
             ShadowToast.reset();
-            click(activity, id);
+            TestServer.click(activity, id);
             assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
             assertStarted(LoginNewActivity.class, shadowOf(activity).getNextStartedActivity());
         }
         for (int id : new int[]{R.id.txt_tpys, R.id.txt_dbsf}) {
             activity = Robolectric.setupActivity(MainActivity.class);
-            click(activity, id);
+            TestServer.click(activity, id);
             assertEquals(REQUEST, shadowOf(activity).getNextStartedActivity().getAction());
             assertEquals(3, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
         }
@@ -104,7 +99,7 @@ public class HomeToolsTest {
         SPUtils.put(app, "token", "t");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        click(activity, R.id.txt_upcc);
+        TestServer.click(activity, R.id.txt_upcc);
         assertEquals(REQUEST, shadowOf(activity).getNextStartedActivity().getAction());
         assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
         assertFalse(java.util.Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
@@ -123,14 +118,14 @@ public class HomeToolsTest {
                 {R.id.txt_tpys, 12, DbsfActivity.class, portrait},
                 {R.id.txt_dbsf, 4, CompressSizeActivity.class, portrait}};
         for (Object[] route : routes) {
-            click(activity, (Integer) route[0]);
+            TestServer.click(activity, (Integer) route[0]);
             assertEquals(route[1], IndexFragment.current);
             Intent next = pick(activity, (File) route[3]);
             assertStarted((Class<?>) route[2], next);
             assertEquals(((File) route[3]).getPath(), next.getStringExtra("path"));
             assertEquals(Uri.fromFile((File) route[3]).toString(), next.getStringExtra("uri"));
         }
-        click(activity, R.id.txt_more);
+        TestServer.click(activity, R.id.txt_more);
         assertStarted(MoreAcitivity.class, shadowOf(activity).getNextStartedActivity());
     }
 
@@ -155,20 +150,20 @@ public class HomeToolsTest {
     @Test
     public void moreScreenOpensBillsIdPhotosAndThePictureTools() throws Exception {
         MoreAcitivity more = Robolectric.setupActivity(MoreAcitivity.class);
-        click(more, R.id.zjz);
+        TestServer.click(more, R.id.zjz);
         assertStarted(LoginNewActivity.class, shadowOf(more).getNextStartedActivity());
 
         loggedInWithPermissions();
-        click(more, R.id.zjz);
+        TestServer.click(more, R.id.zjz);
         assertStarted(KeyActivity.class, shadowOf(more).getNextStartedActivity());
         File picture = TestServer.picture(300, 400);
-        click(more, R.id.koutu);
+        TestServer.click(more, R.id.koutu);
         assertStarted(KoutuPhotoActivity.class, pick(more, picture));
-        click(more, R.id.txt_ghbj);
+        TestServer.click(more, R.id.txt_ghbj);
         Intent next = pick(more, picture);
         assertStarted(ChangeBgPhotoActivity.class, next);
         assertEquals(picture.getPath(), next.getStringExtra("path"));
-        click(more, R.id.hb);
+        TestServer.click(more, R.id.hb);
         next = shadowOf(more).getNextStartedActivity();
         assertStarted(MainActivity.class, next);
         assertEquals("1", next.getStringExtra("tabs"));

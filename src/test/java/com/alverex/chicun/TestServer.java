@@ -73,6 +73,12 @@ public final class TestServer {
         return file;
     }
 
+    /** Clicks the view and runs the main looper, which lets ButterKnife take the next click. */
+    public static void click(android.app.Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds, for at most 15 s. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
