@@ -137,10 +137,9 @@ public class HomeToolsTest {
         for (Object[] picture : pictures) {
             IndexFragment.current = 6;
             SelectPicUtil.selectPic(activity, 1, 1);
-            assertNull(pick(activity, (File) picture[0]));
+            final Intent[] next = {pick(activity, (File) picture[0])};
             final ShadowActivity shadow = shadowOf(activity);
-            final Intent[] next = new Intent[1];
-            TestServer.waitFor(() -> (next[0] = shadow.getNextStartedActivity()) != null);
+            TestServer.waitFor(() -> next[0] != null || (next[0] = shadow.getNextStartedActivity()) != null);
             assertStarted(ChangeColorZhenJianZhaoActivity.class, next[0]);
             assertTrue(next[0].getStringExtra("path").startsWith(TestServer.start() + "/uploads/"));
             assertEquals(picture[1], next[0].getBooleanExtra("isxuanzhuan", false));

@@ -26,9 +26,10 @@ import javax.imageio.ImageIO;
  * the app's requests by running the main looper.
  */
 public final class TestServer {
-    private static String base;
 
     public static synchronized String start() throws Exception {
+        // Each Robolectric sandbox loads this class anew: the setting is what they share.
+        String base = System.getProperty("host.api.photo-tools.example");
         if (base != null) {
             return base;
         }
@@ -44,6 +45,9 @@ public final class TestServer {
         while ((line = out.readLine()) != null && !line.contains("listening")) {
             System.out.println(line);
         }
+        Thread drain = new Thread(() -> out.lines().forEach(System.out::println));
+        drain.setDaemon(true);
+        drain.start();
         base = "http://127.0.0.1:" + port;
         for (String host : new String[]{"api.photo-tools.example", "api.example", "nwdn.bigwinepot.com", "api.weixin.qq.com"}) {
             System.setProperty("host." + host, base);
@@ -89,6 +93,6 @@ public final class TestServer {
             }
             Thread.sleep(20);
         }
-        assertTrue("timed out", condition.getAsBoolean());
+        assertTrue("timed out; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), condition.getAsBoolean());
     }
 }
