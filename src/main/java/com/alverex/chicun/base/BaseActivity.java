@@ -19,7 +19,7 @@ import com.common.util.ToastUtil;
 
 /**
  * A screen's base: shows getLayout, binds its views, creates its presenter, then runs
- * initEventAndData. token holds the stored login token, read again on every resume.
+ * initEventAndData. token holds the stored login token, read on every resume.
  */
 public abstract class BaseActivity<P> extends FragmentActivity {
     protected Context mContext;
@@ -34,7 +34,6 @@ public abstract class BaseActivity<P> extends FragmentActivity {
         setContentView(getLayout());
         ButterKnife.bind(this);
         loadingDialog = new LoadingDialog(this);
-        token = SPUtils.get(this, "token", "").toString();
         createPresenter();
         initEventAndData();
     }
