@@ -495,6 +495,10 @@ public class MainActivity extends BaseActivity {
             } else if (IndexFragment.current == 6) {
 
                 Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
+                if (bitmap == null) {
+                    ToastUtil.getInstance().showErrorMsg("图片读取失败");
+                    return;
+                }
 
                 // A landscape image sets isxuanzhuan, which KouTu later passes on to the result
                 // screen.
@@ -514,6 +518,10 @@ public class MainActivity extends BaseActivity {
                     Bitmap b = BitmapUtils.createBitmap(picturePath, 1080, 1920);
 
                     String path = saveImage(b);
+                    if (path == null) {
+                        ToastUtil.getInstance().showErrorMsg("图片保存失败");
+                        return;
+                    }
                     KouTu(new File(path));
 
 
@@ -550,11 +558,9 @@ public class MainActivity extends BaseActivity {
         }
         String fileName = System.currentTimeMillis() + ".png";
         File file = new File(appDir, fileName);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
-            fos.close();
             return file.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();

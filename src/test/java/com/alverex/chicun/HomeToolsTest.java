@@ -39,7 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -144,6 +146,22 @@ public class HomeToolsTest {
             assertTrue(next[0].getStringExtra("path").startsWith(TestServer.start() + "/uploads/"));
             assertEquals(picture[1], next[0].getBooleanExtra("isxuanzhuan", false));
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void koutuSaysSoWhenThePictureCanNotBeReadOrResized() throws Exception {
+        loggedInWithPermissions();
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        IndexFragment.current = 6;
+        SelectPicUtil.selectPic(activity, 1, 1);
+        File notAPicture = File.createTempFile("picture", ".png");
+        assertNull(pick(activity, notAPicture));
+        assertEquals("图片读取失败", ShadowToast.getTextOfLatestToast());
+        ShadowEnvironment.setExternalStorageDirectory(notAPicture.toPath());
+        SelectPicUtil.selectPic(activity, 1, 1);
+        assertNull(pick(activity, TestServer.picture(1600, 2400)));
+        assertEquals("图片保存失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -16,7 +16,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -43,7 +45,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Random;
 
 /** Jobs 9 (photo repair) and 10 (paying an order). */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +98,49 @@ public class RepairPayTest {
         TestServer.waitFor(repair::isFinishing);
     }
 
+    @Test
+    public void leavingDuringTheRepairStopsAskingForIt() throws Exception {
+        String token = MineTest.loggedIn(app, "repair-2");
+        TestServer.post("c=Pay&a=notify", "order_id=" + new JSONObject(TestServer.post("c=Photo&a=Xorder",
+                "token=" + token + "&photo_url=")).getJSONObject("data").getString("order_id"));
+        ActivityController<PhotoRepairActivity> controller = Robolectric.buildActivity(PhotoRepairActivity.class).setup();
+        TestServer.click(controller.get(), R.id.sel_pic);
+        TestServer.waitFor(() -> shadowOf(controller.get()).peekNextStartedActivity() != null);
+        HomeToolsTest.pick(controller.get(), TestServer.picture(60, 80));
+        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && MainActivityTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "图片修复中") != null);
+        controller.destroy();
+        for (int round = 0; round < 200; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertFalse("修复成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aChunkedResultIsReadAndAPictureStillLargeAtLowestQualityIsKept() throws Exception {
+        PhotoRepairActivity repair = Robolectric.setupActivity(PhotoRepairActivity.class);
+        byte[] png = Files.readAllBytes(TestServer.picture(40, 30).toPath());
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(png);
+            exchange.close();
+        });
+        server.start();
+        Bitmap output = repair.getBitmap("http://127.0.0.1:" + server.getAddress().getPort() + "/out.png");
+        server.stop(0);
+        assertEquals(40, output.getWidth());
+
+        int[] noise = new int[4000 * 3000];
+        Random random = new Random(1);
+        for (int i = 0; i < noise.length; i++) {
+            noise[i] = random.nextInt() | 0xFF000000;
+        }
+        File upload = repair.compressImage(Bitmap.createBitmap(noise, 4000, 3000, Bitmap.Config.ARGB_8888));
+        assertTrue(upload.length() > 100 * 1024);
+    }
+
     private ActivityController<XOrderPayMoneyActivity> payScreen() throws Exception {
         String token = MineTest.loggedIn(app, "pay-" + System.nanoTime());
         String order = new JSONObject(TestServer.post("c=Photo&a=Xorder", "token=" + token + "&photo_url="))
@@ -113,6 +164,8 @@ public class RepairPayTest {
         TestServer.waitFor(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("0", SPUtils.get(app, "isSuccess", ""));
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
 
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";

@@ -111,6 +111,8 @@ public class ZdysTest {
         crop = crop();
         assertEquals(200, crop.getIntExtra(UCrop.EXTRA_MAX_SIZE_X, 0));
         assertEquals(300, crop.getIntExtra(UCrop.EXTRA_MAX_SIZE_Y, 0));
+        type(R.id.et_one, " 210 ");
+        assertEquals(210, crop().getIntExtra(UCrop.EXTRA_MAX_SIZE_X, 0));
     }
 
     @Test

@@ -368,6 +368,10 @@ public class PhotoRepairActivity extends BaseActivity {
                     Log.d("IIIIIMG0", selUri + "");
                     Log.d("IIIIIMG1", selPic + "");
                     bm_start = BitmapFactory.decodeFile(selPic);
+                    if (bm_start == null) {
+                        ToastUtil.getInstance().showErrorMsg("图片读取失败");
+                        return;
+                    }
                     img_.setImageBitmap(bm_start);
                     upImgRequest(compressImage(bm_start));
                 } else if (requestCode == 2) {
@@ -381,6 +385,12 @@ public class PhotoRepairActivity extends BaseActivity {
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(showRunnable);
     }
 
     @Override
@@ -408,7 +418,7 @@ public class PhotoRepairActivity extends BaseActivity {
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         int options = 100;
         try {
-            while (baos.toByteArray().length / 1024 > 100) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
+            while (baos.toByteArray().length / 1024 > 100 && options > 0) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩,质量最低到0
                 baos.reset();// 重置baos即清空baos
                 options -= 10;// 每次都减少10
                 image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
@@ -511,6 +521,7 @@ public class PhotoRepairActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    ToastUtil.getInstance().showErrorMsg("上传失败");
 
                 }
             });
@@ -742,6 +753,7 @@ public class PhotoRepairActivity extends BaseActivity {
                                             e.printStackTrace();
                                         }
 
+                                        Looper.myLooper().quitSafely();
                                         Looper.loop();
                                     }
                                 }).start();
@@ -749,6 +761,8 @@ public class PhotoRepairActivity extends BaseActivity {
                             } else if (phase > 7) {
                                 handler.removeCallbacks(showRunnable);
                             }
+                        } else {
+                            handler.removeCallbacks(showRunnable);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -779,7 +793,7 @@ public class PhotoRepairActivity extends BaseActivity {
             conn.connect();
             // 获得图像的字符流
             InputStream is = conn.getInputStream();
-            BufferedInputStream bis = new BufferedInputStream(is, length);
+            BufferedInputStream bis = new BufferedInputStream(is, Math.max(length, 8192));
             bm = BitmapFactory.decodeStream(bis);
             bis.close();
             is.close();// 关闭流
@@ -795,7 +809,7 @@ public class PhotoRepairActivity extends BaseActivity {
         if (!dir.exists()) {
             dir.mkdir();
         }
-        String fileName = System.currentTimeMillis() + ".jpg";
+        String fileName = System.currentTimeMillis() + ".png";
         File file = new File(dir, fileName);
 
         try {
@@ -824,7 +838,7 @@ public class PhotoRepairActivity extends BaseActivity {
                 if (!dir.exists()) {
                     dir.mkdir();//在外部存储根目录下创建"dearxy"文件夹
                 }
-                final String fileName = System.currentTimeMillis() + ".jpg";
+                final String fileName = System.currentTimeMillis() + ".png";
                 File file = new File(dir, fileName);
 
                 try {

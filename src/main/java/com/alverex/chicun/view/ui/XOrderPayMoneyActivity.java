@@ -119,6 +119,7 @@ public class XOrderPayMoneyActivity extends BaseActivity<PayOrderPresenter> impl
         // each flag shows the success dialog only once, not on every resume.
         if ("1".equals(SPUtils.get(this, "pay", "0").toString())) {
             SPUtils.put(this, "pay", "0");
+            isPay = true;
             payDialog.show();
         }
     }
@@ -232,6 +233,7 @@ public class XOrderPayMoneyActivity extends BaseActivity<PayOrderPresenter> impl
                 // leaves "isSuccess" as it was.
                 if (jsonObject.getInt("resultStatus") == 9000) {
                     // 支付完成
+                    isPay = true;
                     payDialog.show();
                     SPUtils.put(mContext, "isSuccess", "0");
                 }

@@ -164,8 +164,8 @@ public class ZdysActivity extends BaseActivity {
                                 h = 626;
                             }
                         } else {
-                            w = Integer.valueOf(etOne.getText().toString());
-                            h = Integer.valueOf(etTwo.getText().toString());
+                            w = Integer.valueOf(etOne.getText().toString().trim());
+                            h = Integer.valueOf(etTwo.getText().toString().trim());
                         }
 
                         // The file name is the current time in milliseconds, so each crop writes a
