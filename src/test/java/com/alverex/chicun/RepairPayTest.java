@@ -18,8 +18,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -100,9 +100,7 @@ public class RepairPayTest {
 
     @Test
     public void leavingDuringTheRepairStopsAskingForIt() throws Exception {
-        String token = MineTest.loggedIn(app, "repair-2");
-        TestServer.post("c=Pay&a=notify", "order_id=" + new JSONObject(TestServer.post("c=Photo&a=Xorder",
-                "token=" + token + "&photo_url=")).getJSONObject("data").getString("order_id"));
+        TestServer.post("c=Pay&a=notify", "order_id=" + order(MineTest.loggedIn(app, "repair-2")));
         ActivityController<PhotoRepairActivity> controller = Robolectric.buildActivity(PhotoRepairActivity.class).setup();
         TestServer.click(controller.get(), R.id.sel_pic);
         TestServer.waitFor(() -> shadowOf(controller.get()).peekNextStartedActivity() != null);
@@ -141,10 +139,13 @@ public class RepairPayTest {
         assertTrue(upload.length() > 100 * 1024);
     }
 
-    private ActivityController<XOrderPayMoneyActivity> payScreen() throws Exception {
-        String token = MineTest.loggedIn(app, "pay-" + System.nanoTime());
-        String order = new JSONObject(TestServer.post("c=Photo&a=Xorder", "token=" + token + "&photo_url="))
+    private static String order(String token) throws Exception {
+        return new JSONObject(TestServer.post("c=Photo&a=Xorder", "token=" + token + "&photo_url="))
                 .getJSONObject("data").getString("order_id");
+    }
+
+    private ActivityController<XOrderPayMoneyActivity> payScreen() throws Exception {
+        String order = order(MineTest.loggedIn(app, "pay-" + System.nanoTime()));
         Intent intent = new Intent(app, XOrderPayMoneyActivity.class)
                 .putExtra("order_id", order).putExtra("price", "9.90").putExtra("imgSrc", "");
         return Robolectric.buildActivity(XOrderPayMoneyActivity.class, intent).setup();
