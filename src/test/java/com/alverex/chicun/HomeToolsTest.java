@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 4 (home tools), 5 (more screen) and 6 (the screens they open). */
+/** The home tools, the more screen and the screens they open. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeToolsTest {
     private static final String REQUEST = "android.content.pm.action.REQUEST_PERMISSIONS";

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: signing in with WeChat and QQ, through to the app's server. */
+/** Signing in with WeChat and QQ, through to the app's server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private Application app;

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 (start and consent), 2 (tabs) and 12 (notification check). */
+/** Start and consent, tabs, and the notification check. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     static final String CONSENT = "欢迎使用本APP！我们非常重视您的隐私和个人信息保护。在您使用之前，请认真阅读《服务条款》及《隐私政策》，您同意并接受全部条款后访客才可开始使用。";

@@ -32,7 +32,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
-/** Job 3: the network layer and the article screen, against the stub server. */
+/** The network layer and the article screen, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
     private final List<String> events = Collections.synchronizedList(new ArrayList<String>());

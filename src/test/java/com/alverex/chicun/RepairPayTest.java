@@ -53,7 +53,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Random;
 
-/** Jobs 9 (photo repair) and 10 (paying an order). */
+/** Photo repair and paying an order. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RepairPayTest {

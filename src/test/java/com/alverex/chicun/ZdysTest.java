@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 11: cropping to a preset or custom size. */
+/** Cropping to a preset or custom size. */
 @RunWith(RobolectricTestRunner.class)
 public class ZdysTest {
     private Application app;
