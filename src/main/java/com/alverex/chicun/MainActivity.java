@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity {
      */
     public static boolean isPermissionOpen(Context context) {
         boolean isOpen = false;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             isOpen = NotificationManagerCompat.from(context).getImportance() != NotificationManagerCompat.IMPORTANCE_NONE;
         } else {
             isOpen = NotificationManagerCompat.from(context).areNotificationsEnabled();
@@ -474,7 +474,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 1) {
+        if (resultCode == RESULT_OK && requestCode == IndexFragment.INPUT_FILE_REQUEST_CODE) {
 
             final List<Uri> uris = Matisse.obtainResult(data);
             Uri uri = uris.get(0);

@@ -51,7 +51,7 @@ public abstract class BaseActivity<P> extends FragmentActivity {
     protected abstract void initEventAndData();
 
     protected void setStatusBar(int color) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(color);
         }
     }

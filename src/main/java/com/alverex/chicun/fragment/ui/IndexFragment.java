@@ -152,7 +152,7 @@ public class IndexFragment extends BaseFragment {
                         // current has to be set before selectPic, because it tells the flows that
                         // follow which entry opened the picker.
                         current = 10;
-                        SelectPicUtil.selectPic(getActivity(), 1, 1);
+                        SelectPicUtil.selectPic(getActivity(), 1, INPUT_FILE_REQUEST_CODE);
                     } else {
                         PermissUtil.checkPermissions(getActivity(), PermissUtil.appNeedPermissions);
                     }
@@ -172,7 +172,7 @@ public class IndexFragment extends BaseFragment {
                     if (PermissUtil.checkPermissions(getActivity(), PermissUtil.appNeedPermissions)) {
 
                         current = 1;
-                        SelectPicUtil.selectPic(getActivity(), 1, 1);
+                        SelectPicUtil.selectPic(getActivity(), 1, INPUT_FILE_REQUEST_CODE);
                     } else {
                         PermissUtil.checkPermissions(getActivity(), PermissUtil.appNeedPermissions);
                     }
@@ -187,7 +187,7 @@ public class IndexFragment extends BaseFragment {
                     if (PermissUtil.checkPermissions(getActivity(), PermissUtil.appNeedPermissions)) {
 
                         current = 2;
-                        SelectPicUtil.selectPic(getActivity(), 1, 1);
+                        SelectPicUtil.selectPic(getActivity(), 1, INPUT_FILE_REQUEST_CODE);
                     } else {
                         PermissUtil.checkPermissions(getActivity(), PermissUtil.appNeedPermissions);
                     }
@@ -220,7 +220,7 @@ public class IndexFragment extends BaseFragment {
                 if (PermissUtil.checkPermissions(getActivity(), PermissUtil.appNeedPermissions)) {
 
                     current = 12;
-                    SelectPicUtil.selectPic(getActivity(), 1, 1);
+                    SelectPicUtil.selectPic(getActivity(), 1, INPUT_FILE_REQUEST_CODE);
                 } else {
                     PermissUtil.checkPermissions(getActivity(), PermissUtil.appNeedPermissions);
                 }
@@ -233,7 +233,7 @@ public class IndexFragment extends BaseFragment {
                     if (PermissUtil.checkPermissions(getActivity(), PermissUtil.appNeedPermissions)) {
 
                         current = 11;
-                        SelectPicUtil.selectPic(getActivity(), 1, 1);
+                        SelectPicUtil.selectPic(getActivity(), 1, INPUT_FILE_REQUEST_CODE);
                     } else {
                         PermissUtil.checkPermissions(getActivity(), PermissUtil.appNeedPermissions);
                     }
@@ -246,7 +246,7 @@ public class IndexFragment extends BaseFragment {
                 if (PermissUtil.checkPermissions(getActivity(), PermissUtil.appNeedPermissions)) {
 
                     current = 4;
-                    SelectPicUtil.selectPic(getActivity(), 1, 1);
+                    SelectPicUtil.selectPic(getActivity(), 1, INPUT_FILE_REQUEST_CODE);
                 } else {
                     PermissUtil.checkPermissions(getActivity(), PermissUtil.appNeedPermissions);
                 }

@@ -29,6 +29,7 @@ import com.alverex.chicun.base.BaseActivity;
 import com.alverex.chicun.domain.CommonSelBean;
 import com.alverex.chicun.util.SelectPicUtil;
 import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 import com.zhihu.matisse.Matisse;
 
 import java.io.File;
@@ -178,7 +179,7 @@ public class ZdysActivity extends BaseActivity {
                                 .withMaxResultSize(w, h);//设置裁剪后的图片的最大宽高
 
                         UCrop.Options options = new UCrop.Options();
-                        options.setAllowedGestures(1, 2, 3);
+                        options.setAllowedGestures(UCropActivity.SCALE, UCropActivity.ROTATE, UCropActivity.ALL);
                         options.setHideBottomControls(true);
                         options.setToolbarColor(ActivityCompat.getColor(mContext, R.color.colorPrimary));//设置标题栏颜色
                         options.setStatusBarColor(ActivityCompat.getColor(mContext, R.color.colorPrimary));//设置状态栏颜色
