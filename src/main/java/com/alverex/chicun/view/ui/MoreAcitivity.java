@@ -134,9 +134,9 @@ public class MoreAcitivity extends BaseActivity {
         if (resultCode == RESULT_OK && requestCode == 1) {
 
             Uri uri = Matisse.obtainResult(data).get(0);
-            String uris = getRealFilePath(mContext, uri);
+            String picturePath = getRealFilePath(mContext, uri);
             Bundle bundle = new Bundle();
-            bundle.putString("path", uris);
+            bundle.putString("path", picturePath);
             bundle.putString("uri", uri.toString());
             if (current == 7) {
                 StartActivityUtil.startActivity(mContext, KoutuPhotoActivity.class, bundle);

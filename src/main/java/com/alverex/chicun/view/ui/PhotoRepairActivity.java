@@ -132,7 +132,7 @@ public class PhotoRepairActivity extends BaseActivity {
                     if ("1".equals(SPUtils.get(PhotoRepairActivity.this, "isSuccess", "0").toString())) {
                         loadingDialog.show();
                         loadingDialog.setTitle("正在保存");
-                        if (isFastClick()) {
+                        if (isClickAllowed()) {
                             saveImageToGallery(PhotoRepairActivity.this, bitmapOut);
                         }else{
                             Toast.makeText(PhotoRepairActivity.this, "正在保存中", Toast.LENGTH_LONG).show();
@@ -142,7 +142,7 @@ public class PhotoRepairActivity extends BaseActivity {
                     }
                 } else {
                     if ("1".equals(SPUtils.get(PhotoRepairActivity.this, "isSuccess", "0").toString())) {
-                        if (isFastClick()) {
+                        if (isClickAllowed()) {
                             saveImageToGallery(PhotoRepairActivity.this, bitmapOut);
                         }else{
                             Toast.makeText(PhotoRepairActivity.this, "正在保存中", Toast.LENGTH_LONG).show();
@@ -156,7 +156,7 @@ public class PhotoRepairActivity extends BaseActivity {
                             bundle.putString("imgSrc", outUrl);
                             StartActivityUtil.startActivityForResultByA(PhotoRepairActivity.this, XOrderPayMoneyActivity.class, bundle, 21);
                         }else{
-                            if (isFastClick()) {
+                            if (isClickAllowed()) {
                                 saveImageToGallery(PhotoRepairActivity.this, bitmapOut);
                             }else{
                                 Toast.makeText(PhotoRepairActivity.this, "正在保存中", Toast.LENGTH_LONG).show();
@@ -174,7 +174,7 @@ public class PhotoRepairActivity extends BaseActivity {
         }
     }
 
-    public static boolean isFastClick() {
+    public static boolean isClickAllowed() {
         long curClickTime = System.currentTimeMillis();
         boolean isAllowClick;
         if (curClickTime - lastClickTime >= MIN_CLICK_DELAY_TIME) {
@@ -314,7 +314,7 @@ public class PhotoRepairActivity extends BaseActivity {
                     bundle.putString("imgSrc", "");
                     StartActivityUtil.startActivityForResultByA(PhotoRepairActivity.this, XOrderPayMoneyActivity.class, bundle, 20);
                 } else {
-                    if (isFastClick()) {
+                    if (isClickAllowed()) {
                         saveImageToGallery(PhotoRepairActivity.this, bitmapOut);
                     }else{
                         Toast.makeText(PhotoRepairActivity.this, "正在保存中", Toast.LENGTH_LONG).show();
