@@ -60,7 +60,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -422,8 +421,6 @@ public class PhotoRepairActivity extends BaseActivity {
                 baos.reset();// 重置baos即清空baos
                 options -= 10;// 每次都减少10
                 image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
-
-                int length = baos.toByteArray().length;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -569,7 +566,6 @@ public class PhotoRepairActivity extends BaseActivity {
      * @throws ParseException
      */
     public static String dateToStamp(String time) throws ParseException {
-        String res;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = null;
         try {
@@ -578,8 +574,7 @@ public class PhotoRepairActivity extends BaseActivity {
             e.printStackTrace();
         }
         long ts = date.getTime() / 1000;
-        res = String.valueOf(ts);
-        return res;
+        return String.valueOf(ts);
     }
 
     private void createTask() {
@@ -697,7 +692,6 @@ public class PhotoRepairActivity extends BaseActivity {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                final JSONObject finalJob = job;
                                 new Thread(new Runnable() {
 
                                     @Override
@@ -713,7 +707,7 @@ public class PhotoRepairActivity extends BaseActivity {
                                                             @Override
                                                             public void run() {
                                                                 try {
-                                                                    URL url = new URL(finalJob.getString("output_url"));
+                                                                    URL url = new URL(job.getString("output_url"));
 
                                                                 } catch (MalformedURLException e) {
                                                                     e.printStackTrace();
@@ -786,9 +780,8 @@ public class PhotoRepairActivity extends BaseActivity {
         try {
             URL iconUrl = new URL(url);
             URLConnection conn = iconUrl.openConnection();
-            HttpURLConnection http = (HttpURLConnection) conn;
 
-            int length = http.getContentLength();
+            int length = conn.getContentLength();
 
             conn.connect();
             // 获得图像的字符流
@@ -817,9 +810,8 @@ public class PhotoRepairActivity extends BaseActivity {
             image.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
             fos.close();
-            String savePath = file.getAbsolutePath();
 
-            return savePath;
+            return file.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
 
